@@ -1,0 +1,186 @@
+package com.dalnonia.team.list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.dalnonia.team.R;
+import com.dalnonia.team.activity.ListActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Binds News items to newslist_card rows and filters them by the news name.
+ */
+public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyViewHolder> {
+   private Context mContext;
+    ArrayList<News> neswList, filterList;
+    ListActivity listactivity;
+
+    /**
+     * Non-static inner class, so its error toast can use the adapter's mContext.
+     */
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView name_of_news,assigned_by,cameraman,incident_time,finish_time;
+        public ImageView overflow;
+
+        public MyViewHolder(View view) {
+            super(view);
+            try{
+                name_of_news = (TextView) view.findViewById(R.id.nameofnews);
+                assigned_by = (TextView) view.findViewById(R.id.assignedby);
+                cameraman = (TextView) view.findViewById(R.id.cameraman);
+                incident_time = (TextView) view.findViewById(R.id.incidenttime);
+                finish_time = (TextView) view.findViewById(R.id.finishtime);
+
+                overflow = (ImageView) view.findViewById(R.id.overflow);
+            }catch (Exception e){
+                e.printStackTrace();
+                Toast.makeText(mContext, "Error "+e.toString(), Toast.LENGTH_LONG).show();
+            }
+
+        }
+    }
+
+    /**
+     * neswList and filterList both hold the caller's list object itself, not a copy.
+     */
+    public NewsListAdapter(Context mContext, ArrayList<News> neswList,ListActivity listactivity) {
+        this.mContext = mContext;
+        this.neswList = neswList;
+        this.filterList=neswList;
+        this.listactivity=listactivity;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.newslist_card, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+        try{
+            // position indexes neswList, the same list getItemCount reports on.
+            final News news = neswList.get(position);
+            holder.name_of_news.setText(news.getnameofnews());
+            holder.assigned_by.setText("Assigned By : "+news.getassignedby());
+            holder.cameraman.setText("Cameraman : "+news.getcameraman());
+            holder.incident_time.setText(news.getincidenttime());
+            holder.finish_time.setText(news.getfinishtime());
+
+            // Copied into finals so the click listener keeps this row's id and name. Rebinding the
+            // holder replaces the listener with one for the new item.
+            final String nid = news.getnid();
+            final String nameof_news = news.getnameofnews();
+
+            holder.overflow.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Pulse plays for 200 ms on the icon. The menu below opens at once without
+                    // waiting for the animation.
+                    YoYo.with(Techniques.Pulse)
+                            .duration(200)
+                            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                            .playOn(holder.overflow);
+                    showPopupMenu(holder.overflow,nid,nameof_news);
+                }
+            });
+        } catch (Exception e){
+            e.printStackTrace();
+            Toast.makeText(mContext, "Error "+e.toString(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void showPopupMenu(View view, String nid, String nameof_news) {
+        PopupMenu popup = new PopupMenu(mContext, view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_news, popup.getMenu());
+        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(nid,nameof_news));
+        popup.show();
+    }
+
+    @Override
+    public int getItemCount() {
+        return neswList.size();
+    }
+
+    class MyMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        String nid = "";
+        String nameof_news = "";
+
+        public MyMenuItemClickListener(String nid, String nameof_news) {
+            this.nid = nid;
+            this.nameof_news=nameof_news;
+        }
+        @Override
+        public boolean onMenuItemClick(MenuItem menuItem) {
+            // Returning true marks the edit item as handled. Any other item id falls through and
+            // returns false.
+            switch (menuItem.getItemId()) {
+                case R.id.edit:
+
+                    return true;
+                default:
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Case-insensitive substring match on nameofnews, so "fire" matches "City Fire Report". A null
+     * or empty text adds every item back.
+     */
+    public void filter(final String text) {
+        // This catch covers only creating and starting the thread. Exceptions thrown inside run()
+        // do not reach it.
+        try {
+            // The scan runs off the main thread. mContext must be an Activity so the refresh can
+            // be posted back.
+            new Thread(new Runnable() {
+                public void run() {
+                    filterList.clear();
+
+                    // If there is no search value, then add all original list items to filter list
+                    if (TextUtils.isEmpty(text)) {
+                        filterList.addAll(neswList);
+                    }else {
+                        for (News news : neswList) {
+                            // Reads the field directly. With non-empty text, a null nameofnews
+                            // throws here.
+                            if (news.nameofnews.toLowerCase().contains(text.toLowerCase())) {
+                                filterList.add(news);
+                            }
+                        }
+                    }
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        // notifyDataSetChanged has to run on the main thread, hence runOnUiThread.
+                        public void run() {
+                            // In case of any UI change, should be updated from UI Thread
+                            notifyDataSetChanged();
+                        }
+                    });
+                }
+            }).start();
+        } catch(Exception e){
+            e.printStackTrace();
+            Toast.makeText(mContext, "Connection Error",Toast.LENGTH_LONG).show();
+        }
+    }
+}
