@@ -40,7 +40,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.karan.churi.PermissionManager.PermissionManager;
 import com.sdsmdg.harjot.vectormaster.VectorMasterView;
 import com.sdsmdg.harjot.vectormaster.models.PathModel;
-import com.dalnonia.team.MainNewActivity;
+import com.dalnonia.team.MainActivity;
 import com.dalnonia.team.R;
 import com.dalnonia.team.app.AppConfig;
 import com.dalnonia.team.app.AppController;
@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
              */
             if (db.getUserDetails().size() > 0) {
 
-                Intent intent = new Intent(LoginActivity.this, MainNewActivity.class);
+                Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-                        final Intent intent = new Intent(LoginActivity.this, MainNewActivity.class);
+                        final Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 
                         Pair<View, String> p2 = Pair.create((View)Toplogo, "donimg");
                         ActivityOptionsCompat options = ActivityOptionsCompat.
@@ -476,7 +476,7 @@ public class LoginActivity extends AppCompatActivity {
                         dialog.dismissProgressDialog();
 
 
-                        final Intent intent = new Intent(LoginActivity.this, MainNewActivity.class);
+                        final Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 
                         Pair<View, String> p2 = Pair.create((View)Toplogo, "donimg");
                         ActivityOptionsCompat options = ActivityOptionsCompat.
