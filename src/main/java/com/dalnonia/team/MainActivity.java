@@ -50,6 +50,10 @@ import com.bumptech.glide.request.target.Target;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.karan.churi.PermissionManager.PermissionManager;
+import com.dalnonia.team.activity.ChangepasswordActivity;
+import com.dalnonia.team.activity.EntryActivity;
+import com.dalnonia.team.activity.ListActivity;
+import com.dalnonia.team.activity.ProfileActivity;
 import com.dalnonia.team.app.AppConfig;
 import com.dalnonia.team.app.AppController;
 import com.dalnonia.team.helper.DBAccess;
@@ -318,18 +322,31 @@ public class MainActivity extends AppCompatActivity {
         btnstarttracking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The location lookup returns before the next line runs, so the dialog is shown
-                // and dismissed in the same click. The click only refreshes latitude and
-                // longitude.
+                // With a location the click sends a check-in, or a check-out when the button is
+                // pressed, and CheckIn's onPostExecute dismisses the dialog.
                 dialog.showProgressDialog();
                 dialog.getTextView().setText("Getting Data...");
-                getcurrentlocationfromlocationTrack();
-                dialog.dismissProgressDialog();
+                if (getcurrentlocationfromlocationTrack() != null) {
+                    try {
+                        datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+                        datetimeutf = URLEncoder.encode(datetime, "utf-8");
+                        new CheckIn(token, latitude, longitude, datetimeutf, btnpressed.equals("true") ? "Out" : "In", Base64encodedimgae, "").execute();
+                    } catch (UnsupportedEncodingException e) {
+                        dialog.dismissProgressDialog();
+                        Log.e(TAG + "CheckIn click", e.toString());
+                    }
+                } else {
+                    dialog.dismissProgressDialog();
+                }
                 YoYo.with(Techniques.Pulse).duration(200)
                         .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
                         .playOn(findViewById(R.id.btnlocation));
             }
         });
+        btnentry.setOnClickListener(v -> startActivity(new Intent(ctx, EntryActivity.class)));
+        btnlist.setOnClickListener(v -> startActivity(new Intent(ctx, ListActivity.class)));
+        btnprofile.setOnClickListener(v -> startActivity(new Intent(ctx, ProfileActivity.class).putExtra("PROFILE_DATA", jsnmydata.toString())));
+        btnchangepassword.setOnClickListener(v -> startActivity(new Intent(ctx, ChangepasswordActivity.class)));
     }
 
     /**
