@@ -99,14 +99,14 @@ public class ListActivity extends AppCompatActivity {
             dialog.getProgressView().setStrokeColors(new int[]{colorRes});
             dialog.showProgressDialog();
             newslist = new ArrayList<>();
-            adapternews = new NewsListAdapter(getApplicationContext(), newslist, ListActivity.this);
+            adapternews = new NewsListAdapter(ListActivity.this, newslist, ListActivity.this);
             GridLayoutManager gridnews = new GridLayoutManager(getApplicationContext(), 1);
             recyclerViewnews.setLayoutManager(gridnews);
             recyclerViewnews.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(0), true));
             recyclerViewnews.setItemAnimator(new DefaultItemAnimator());
             recyclerViewnews.setAdapter(adapternews);
             enquirylist = new ArrayList<>();
-            adapterenquiry = new EnquiryListAdapter(getApplicationContext(), enquirylist, ListActivity.this);
+            adapterenquiry = new EnquiryListAdapter(ListActivity.this, enquirylist, ListActivity.this);
             GridLayoutManager gridenquiry = new GridLayoutManager(getApplicationContext(), 1);
             recyclerViewenquiry.setLayoutManager(gridenquiry);
             recyclerViewenquiry.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(0), true));
