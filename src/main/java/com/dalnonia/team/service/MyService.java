@@ -104,8 +104,12 @@ public class MyService extends Service {
         if (online) {
             postLocation(point, true, addr);
         } else {
-            new DBAccess(this).insertfailedlocation(lat, lng, datetime, battery, "", addr);
+            keep(new DBAccess(this), point, addr);
         }
+    }
+
+    private void keep(DBAccess db, FaiLocation point, List<String> addr) {
+        db.insertfailedlocation(point.lat, point.lng, point.datetime, point.battery, "", addr);
     }
 
     /**
@@ -130,12 +134,12 @@ public class MyService extends Service {
             } else if (sent) {
                 db.deletefailed(new ArrayList<>(Collections.singletonList(point)));
             } else if (fresh) {
-                db.insertfailedlocation(point.lat, point.lng, point.datetime, point.battery, "", addr);
+                keep(db, point, addr);
             }
         }, error -> {
             Log.e(TAG, "updatelocation: " + error);
             if (fresh) {
-                db.insertfailedlocation(point.lat, point.lng, point.datetime, point.battery, "", addr);
+                keep(db, point, addr);
             }
         }) {
             @Override
