@@ -108,8 +108,7 @@ public class EntryActivityTest extends AppTest {
     public void serverErrorIsShown() throws Exception {
         EntryActivity activity = open("reporter");
         server.stop();
-        server = apiserver.ApiServer.start(0);
-        com.dalnonia.team.app.AppConfig.URL_LOGIN = "http://127.0.0.1:" + server.port() + "/api/";
+        startServer();
         type(activity, R.id.nameofnews, "Harbour fire");
         type(activity, R.id.assignedby, "Desk");
         click(activity, R.id.update);
