@@ -89,8 +89,7 @@ public abstract class AppTest {
 
     /** Logs a seed user in at the server and stores it as the app's login does; returns the token. */
     protected String storeUser(String username, String password) throws Exception {
-        URL url = new URL(AppConfig.URL_LOGIN + "login?username=" + username + "&password=" + password);
-        JSONObject mydata = new JSONObject(new String(url.openStream().readAllBytes())).getJSONObject("mydata");
+        JSONObject mydata = post("login", "username=" + username + "&password=" + password).getJSONObject("mydata");
         new DBAccess(app).insertuser(mydata, "x");
         return mydata.getString("token");
     }

@@ -29,7 +29,7 @@ public class ChangepasswordActivityTest extends AppTest {
         waitFor(() -> toast().startsWith("Success"));
         assertEquals("Success\nPassword changed", toast());
         assertEquals("", text(activity, R.id.currentpass));
-        assertEquals("S", post("login?username=reporter&password=harbour9", "").getString("type"));
+        assertEquals("S", post("login", "username=reporter&password=harbour9").getString("type"));
     }
 
     @Test
@@ -42,7 +42,7 @@ public class ChangepasswordActivityTest extends AppTest {
         fill("reporter123", "reporter123", "reporter123");
         assertEquals("Warning\n" + activity.getString(R.string.passwordssame), toast());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("S", post("login?username=reporter&password=reporter123", "").getString("type"));
+        assertEquals("S", post("login", "username=reporter&password=reporter123").getString("type"));
     }
 
     @Test

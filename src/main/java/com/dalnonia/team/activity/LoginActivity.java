@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,10 +57,13 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -178,10 +180,9 @@ public class LoginActivity extends AppCompatActivity {
         String tag_string_req = "req_login";
 
 
-        final String url = AppConfig.URL_LOGIN + "login?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) +
-                "&imei=" + identifier + "&vcode=" + versionCode;
+        final String url = AppConfig.URL_LOGIN + "login";
 
-        StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -203,6 +204,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         // Inserting row in users table
                         dbc.insertuser(juser, identifier);
+                        dbc.closeDB();
 
 
 
@@ -257,6 +259,10 @@ public class LoginActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
+                params.put("username", username);
+                params.put("password", password);
+                params.put("imei", identifier);
+                params.put("vcode", String.valueOf(versionCode));
                 return params;
             }
 
@@ -337,7 +343,7 @@ public class LoginActivity extends AppCompatActivity {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= 23) {
                 //inform user that he must approve this or close this window
                 if (!shouldShowRequestPermissionRationale(permissionName)) {
-                    return;
+                    continue;
                 }
                 if (Manifest.permission.INTERNET.equals(permissionName))
                     Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
@@ -384,7 +390,7 @@ public class LoginActivity extends AppCompatActivity {
         String imei;
         int vcode;
         HttpClient httpClient;
-        HttpGet httpGet;
+        HttpPost httpPost;
         HttpResponse response;
         HttpEntity entity;
         String msg = "";
@@ -400,12 +406,17 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(URL... urls) {
             try {
 
-                String auth = AppConfig.URL_LOGIN + "login?" + "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) +
-                        "&imei=" + imei + "&vcode=" + vcode;
+                String auth = AppConfig.URL_LOGIN + "login";
                 httpClient = new DefaultHttpClient();
-                httpGet = new HttpGet(auth);
+                httpPost = new HttpPost(auth);
+                List<NameValuePair> form = new ArrayList<>();
+                form.add(new BasicNameValuePair("username", username));
+                form.add(new BasicNameValuePair("password", password));
+                form.add(new BasicNameValuePair("imei", imei));
+                form.add(new BasicNameValuePair("vcode", String.valueOf(vcode)));
+                httpPost.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
 
-                response = httpClient.execute(httpGet);
+                response = httpClient.execute(httpPost);
                 entity = response.getEntity();
                 msg = EntityUtils.toString(entity);
                 return msg;
@@ -447,6 +458,9 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
 
+            } finally {
+                if (httpClient != null)
+                    httpClient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -473,6 +487,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         // Inserting row in users table
                         dbc.insertuser(juser, imei);
+                        dbc.closeDB();
                         dialog.dismissProgressDialog();
 
 
@@ -585,6 +600,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 //        access, retrieve, or modify records in the database. called each time the activity come to the foreground.
+        if (db != null)
+            db.closeDB();
         db = new DBAccess(getApplicationContext());
     }
 
