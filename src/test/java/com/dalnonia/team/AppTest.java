@@ -47,11 +47,14 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.AddressShadow.class)
 public abstract class AppTest {
-    /** The device's geocoder: every point lies at one known address. */
+    /** The device's geocoder: every point lies at one known address, or at none while unknown is set. */
     @Implements(Geocoder.class)
     public static class AddressShadow {
+        static boolean unknown;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (unknown) return new ArrayList<>();
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "12 Quay Road");
             address.setAddressLine(1, "Harbour Town");
@@ -64,6 +67,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        AddressShadow.unknown = false;
         server = ApiServer.start(0);
         AppConfig.URL_LOGIN = "http://127.0.0.1:" + server.port() + "/api/";
         app = RuntimeEnvironment.getApplication();

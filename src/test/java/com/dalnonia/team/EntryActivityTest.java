@@ -17,6 +17,7 @@ import com.dalnonia.team.activity.EntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,6 +102,18 @@ public class EntryActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Warning\n" + activity.getString(R.string.pleasefill), toast());
         Thread.sleep(200);
+        assertTrue(server.stored("news").isEmpty());
+    }
+
+    @Test
+    public void unknownAddressEndsTheWaitWithAnError() throws Exception {
+        EntryActivity activity = open("reporter");
+        AddressShadow.unknown = true;
+        type(activity, R.id.nameofnews, "Harbour fire");
+        type(activity, R.id.assignedby, "Desk");
+        click(activity, R.id.update);
+        waitFor(() -> toast().startsWith("Error"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(server.stored("news").isEmpty());
     }
 

@@ -289,8 +289,8 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                 dialog.getTextView().setText("Getting Data...");
 
                 // Submission runs only inside the reverse-geocoding callback, after one location
-                // fix. If the geocoder returns an empty list, no form is validated and nothing is
-                // sent for that click.
+                // fix. If the geocoder returns an empty list, no form is validated, nothing is
+                // sent for that click, and an error is shown.
                 SmartLocation.with(EntryActivity.this).location().oneFix().start(new OnLocationUpdatedListener() {
                     @Override
                     public void onLocationUpdated(Location location) {
@@ -369,6 +369,9 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                                             ex.printStackTrace();
                                         }
                                         Log.e(TAG+",Address", "Location="+location+",Address"+addressElements);
+                                    } else {
+                                        dialog.dismissProgressDialog();
+                                        Toast.SneakerToast(EntryActivity.this, "Address not found, please try again", "E");
                                     }
                                 });
                     }
@@ -484,11 +487,10 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
 
         };
 
-        // 225000 ms is the first attempt's timeout. With Volley's default retry count of one and
-        // backoff multiplier of one, a timed-out POST is sent once more with a 450000 ms timeout,
-        // so the error listener can fire up to about 675 seconds after the click.
+        // 225000 ms is the timeout. A timed-out POST is not sent again, since the server may have
+        // stored the entry already, so the error listener fires at most 225 seconds after the click.
         int socketTimeout = 225000;//225 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         strReq.setRetryPolicy(policy);
 
@@ -591,7 +593,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
         };
 
         int socketTimeout = 225000;//225 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         strReq.setRetryPolicy(policy);
 
@@ -696,7 +698,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
         };
 
         int socketTimeout = 225000;//225 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         strReq.setRetryPolicy(policy);
 
@@ -927,8 +929,8 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
     @Override
     protected void onResume() {
         super.onResume();
-        // A new DBAccess is created on every resume. onDestroy closes the instance held at that
-        // time.
+        // A new DBAccess is created on every resume; the one it replaces is closed first.
+        db.closeDB();
         db = new DBAccess(getApplicationContext());
     }
 
