@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnonia.team.activity.ListActivity;
 import com.dalnonia.team.activity.LoginActivity;
+import com.dalnonia.team.list.EnquiryListAdapter;
+import com.dalnonia.team.list.NewsListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +41,12 @@ public class ListActivityTest extends AppTest {
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         ListView menu = findList(windows.getViews().get(windows.getViews().size() - 1));
         assertEquals("Edit", ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+
+        NewsListAdapter adapter = (NewsListAdapter) news.getAdapter();
+        adapter.filter("flood");
+        waitFor(() -> adapter.getItemCount() == 0);
+        adapter.filter("");
+        waitFor(() -> adapter.getItemCount() == 1);
     }
 
     private static ListView findList(View view) {
@@ -59,6 +67,12 @@ public class ListActivityTest extends AppTest {
         waitFor(() -> enquiries.getChildCount() == 1);
         assertEquals("Client Name : Kay", text(enquiries.getChildAt(0), R.id.enquiryclientname));
         assertEquals(View.GONE, activity.findViewById(R.id.newsrecycler_view).getVisibility());
+
+        EnquiryListAdapter adapter = (EnquiryListAdapter) enquiries.getAdapter();
+        adapter.filter("audit");
+        waitFor(() -> adapter.getItemCount() == 0);
+        adapter.filter("");
+        waitFor(() -> adapter.getItemCount() == 1);
     }
 
     @Test

@@ -384,7 +384,9 @@ public class ListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new DBAccess replaces db on every resume. onDestroy closes only the latest one.
+        // A new DBAccess replaces db on every resume; the one it replaces is closed first.
+        if (db != null)
+            db.closeDB();
         db = new DBAccess(getApplicationContext());
     }
 }

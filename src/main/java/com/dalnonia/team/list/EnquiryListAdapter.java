@@ -59,7 +59,8 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
     }
 
     /**
-     * enquiryList and filterList both hold the caller's list object itself, not a copy.
+     * enquiryList and filterList both start as the caller's list object itself, not a copy. The rows
+     * shown are filterList; filter gives it a new list and leaves enquiryList whole.
      */
     public EnquiryListAdapter(Context mContext, ArrayList<Enquiry> enquiryList,ListActivity listactivity) {
         this.mContext = mContext;
@@ -79,8 +80,8 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         try{
-            // position indexes enquiryList, the same list getItemCount reports on.
-            final Enquiry enquiry = enquiryList.get(position);
+            // position indexes filterList, the same list getItemCount reports on.
+            final Enquiry enquiry = filterList.get(position);
             holder.title.setText(enquiry.gettitle());
             holder.purpose.setText("Purpose : " +enquiry.getpurpose());
             holder.clientname.setText("Client Name : " +enquiry.getclientname());
@@ -123,7 +124,7 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
 
     @Override
     public int getItemCount() {
-        return enquiryList.size();
+        return filterList.size();
     }
 
     class MyMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
@@ -158,18 +159,19 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
         try {
             // The scan runs off the main thread. mContext must be an Activity so the refresh can
             // be posted back.
+            final ArrayList<Enquiry> all = new ArrayList<>(enquiryList);
             new Thread(new Runnable() {
                 public void run() {
-                    filterList.clear();
+                    final ArrayList<Enquiry> found = new ArrayList<>();
 
                     // If there is no search value, then add all original list items to filter list
                     if (TextUtils.isEmpty(text)) {
-                        filterList.addAll(enquiryList);
+                        found.addAll(all);
                     }else {
-                        for (Enquiry enquiry : enquiryList) {
+                        for (Enquiry enquiry : all) {
                             // With non-empty text, an enquiry whose title is null throws here.
                             if (enquiry.gettitle().toLowerCase().contains(text.toLowerCase())) {
-                                filterList.add(enquiry);
+                                found.add(enquiry);
                             }
                         }
                     }
@@ -177,6 +179,7 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
                         // notifyDataSetChanged has to run on the main thread, hence runOnUiThread.
                         public void run() {
                             // In case of any UI change, should be updated from UI Thread
+                            filterList = found;
                             notifyDataSetChanged();
                         }
                     });

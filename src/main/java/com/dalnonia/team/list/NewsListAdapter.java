@@ -57,7 +57,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
     }
 
     /**
-     * neswList and filterList both hold the caller's list object itself, not a copy.
+     * neswList and filterList both start as the caller's list object itself, not a copy. The rows
+     * shown are filterList; filter gives it a new list and leaves neswList whole.
      */
     public NewsListAdapter(Context mContext, ArrayList<News> neswList,ListActivity listactivity) {
         this.mContext = mContext;
@@ -77,8 +78,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         try{
-            // position indexes neswList, the same list getItemCount reports on.
-            final News news = neswList.get(position);
+            // position indexes filterList, the same list getItemCount reports on.
+            final News news = filterList.get(position);
             holder.name_of_news.setText(news.getnameofnews());
             holder.assigned_by.setText("Assigned By : "+news.getassignedby());
             holder.cameraman.setText("Cameraman : "+news.getcameraman());
@@ -118,7 +119,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return neswList.size();
+        return filterList.size();
     }
 
     class MyMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
@@ -153,19 +154,20 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
         try {
             // The scan runs off the main thread. mContext must be an Activity so the refresh can
             // be posted back.
+            final ArrayList<News> all = new ArrayList<>(neswList);
             new Thread(new Runnable() {
                 public void run() {
-                    filterList.clear();
+                    final ArrayList<News> found = new ArrayList<>();
 
                     // If there is no search value, then add all original list items to filter list
                     if (TextUtils.isEmpty(text)) {
-                        filterList.addAll(neswList);
+                        found.addAll(all);
                     }else {
-                        for (News news : neswList) {
+                        for (News news : all) {
                             // Reads the field directly. With non-empty text, a null nameofnews
                             // throws here.
                             if (news.nameofnews.toLowerCase().contains(text.toLowerCase())) {
-                                filterList.add(news);
+                                found.add(news);
                             }
                         }
                     }
@@ -173,6 +175,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
                         // notifyDataSetChanged has to run on the main thread, hence runOnUiThread.
                         public void run() {
                             // In case of any UI change, should be updated from UI Thread
+                            filterList = found;
                             notifyDataSetChanged();
                         }
                     });
