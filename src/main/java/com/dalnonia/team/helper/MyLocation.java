@@ -32,8 +32,7 @@ class MyLocation {
     public Context context;
 
     /**
-     * Polls every 500 ms. The cap of 120 rounds is about 60 s, but it is checked only once a
-     * location exists or GPS is off.
+     * Polls every 500 ms, for at most 120 rounds (about 60 s).
      */
     private Runnable showTime = new Runnable() {
         public void run() {
@@ -45,9 +44,9 @@ class MyLocation {
             }
 
             bestLocation = getLocation(context);
-            // While GPS is on and no location exists yet, this reposts without looking at stop or
-            // needToStop.
-            if (bestLocation == null && gps_enabled) {
+            // While GPS is on, no location exists yet and the cap is not reached, this reposts
+            // without looking at needToStop.
+            if (bestLocation == null && gps_enabled && !stop) {
                 handler.postDelayed(this, iteration_timeout_step);
             } else {
                 // If get location is ok or gps is disabled or iteration timeout is out
@@ -159,8 +158,10 @@ class MyLocation {
         this.context = context;
         locationResult = result;
         myLocationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
-        // Read once here; turning GPS on or off later does not change it for this run.
-        gps_enabled = myLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        // Read once here; turning GPS on or off later does not change it for this run. Without
+        // fine location permission GPS can't be used, so it counts as off.
+        gps_enabled = myLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         bestLocation = null;
         counts = 0;
         // Permission check
@@ -168,8 +169,10 @@ class MyLocation {
                 (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
             return;
         myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkLocationListener);
-        myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLocationListener);
-        myLocationManager.addGpsStatusListener(gpsStatusListener);
+        if (gps_enabled) {
+            myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLocationListener);
+            myLocationManager.addGpsStatusListener(gpsStatusListener);
+        }
         handler.postDelayed(showTime, iteration_timeout_step);
     }
 
