@@ -452,6 +452,15 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myisReceiverRegistered)
+            unregisterReceiver(mybroadcastReceiver);
+        if (myisReceiverRegisteredstop)
+            unregisterReceiver(mybroadcastReceiverstop);
+    }
+
     /**
      * Loads the name, photo and today's in and out times. The token travels in the query string.
      */
@@ -604,8 +613,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Each callback builds a new PermissionManager and asks again, so the prompt repeats until the
-     * permissions are granted. This includes the "cannot request" case.
+     * While a denied permission may still be asked for, the callback builds a new
+     * PermissionManager and asks again. Once the system can't ask any more, only the toast shows.
      */
     private void requestPermission() {
         permission = new PermissionManager() {
@@ -617,7 +626,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void ifCancelledAndCannotRequest(Activity activity) {
-                requestPermission();
                 Toast.makeText(MainActivity.this, "Please Enable Permissions", Toast.LENGTH_SHORT).show();
             }
 
@@ -645,9 +653,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills identifier, falling back to ANDROID_ID when the device id is null or empty. On M and
-     * later without READ_PHONE_STATE, it only requests the permission, and identifier stays ""
-     * until this method runs again after the grant.
+     * Fills identifier, falling back to ANDROID_ID when the device id is null, empty or refused.
+     * On M and later without READ_PHONE_STATE, it only requests the permission, and identifier
+     * stays "" until this method runs again after the grant.
      */
     public void getDeviceImei() {
         try {
@@ -658,7 +666,11 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm != null) {
-                        identifier = tm.getDeviceId();
+                        try {
+                            identifier = tm.getDeviceId();
+                        } catch (SecurityException e) {
+                            // Android 10 and later refuse the device id to apps; ANDROID_ID is used.
+                        }
                     }
                     if (identifier == null || identifier.length() == 0) {
                         identifier = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

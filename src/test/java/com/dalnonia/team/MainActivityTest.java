@@ -1,12 +1,15 @@
 package com.dalnonia.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,7 +23,11 @@ import com.dalnonia.team.service.MyService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 public class MainActivityTest extends AppTest {
 
@@ -42,6 +49,18 @@ public class MainActivityTest extends AppTest {
         open();
         waitFor(() -> toast().startsWith("Error"));
         assertEquals("Error\nError: Invalid token, please login again", toast());
+    }
+
+    @Test
+    public void permissionDeniedForGoodIsNotAskedAgain() throws Exception {
+        storeUser("reporter", "reporter123");
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = open();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Collections.singletonList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals("Please Enable Permissions", toast());
     }
 
     @Test

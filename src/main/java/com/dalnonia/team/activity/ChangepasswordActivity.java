@@ -190,8 +190,8 @@ public class ChangepasswordActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume replaces db with a new DBAccess. onDestroy closes only the one held at that
-        // time.
+        // Each resume replaces db with a new DBAccess, after closing the one it replaces.
+        db.closeDB();
         db = new DBAccess(getApplicationContext());
     }
 }

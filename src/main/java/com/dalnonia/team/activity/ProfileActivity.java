@@ -113,6 +113,7 @@ public class ProfileActivity extends AppCompatActivity {
                     .into(profile_image);
         } catch (JSONException e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
         }
 
         topback.setOnClickListener(new View.OnClickListener() {
