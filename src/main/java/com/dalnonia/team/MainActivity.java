@@ -223,24 +223,24 @@ public class MainActivity extends AppCompatActivity {
         dialog.getTextView().setText("Please Wait...");
         int progress_color = Color.rgb(76, 76, 76);
         dialog.getProgressView().setStrokeColors(new int[]{progress_color});
-        btnstarttracking = (Button) findViewById(R.id.btnlocation);
-        btnentry = (Button) findViewById(R.id.entry);
-        entryt = (TextView) findViewById(R.id.entryt);
-        btnlist = (Button) findViewById(R.id.list);
-        listt = (TextView) findViewById(R.id.listt);
-        btnprofile = (Button) findViewById(R.id.profile);
-        profilet = (TextView) findViewById(R.id.profilet);
-        btnchangepassword = (Button) findViewById(R.id.changepassword);
-        changepasswordt = (TextView) findViewById(R.id.changepasswordt);
-        btnautostart = (Button) findViewById(R.id.btnauto);
-        locationtextview = (TextView) findViewById(R.id.location);
-        username = (TextView) findViewById(R.id.username);
-        imageView = (ImageView) findViewById(R.id.profile_image);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        menua = (ImageView) findViewById(R.id.menua);
-        checkintime = (TextView) findViewById(R.id.checkintxt);
-        checkouttime = (TextView) findViewById(R.id.checkouttxt);
-        Toplogo = (ImageView) findViewById(R.id.toplogo);
+        btnstarttracking = findViewById(R.id.btnlocation);
+        btnentry = findViewById(R.id.entry);
+        entryt = findViewById(R.id.entryt);
+        btnlist = findViewById(R.id.list);
+        listt = findViewById(R.id.listt);
+        btnprofile = findViewById(R.id.profile);
+        profilet = findViewById(R.id.profilet);
+        btnchangepassword = findViewById(R.id.changepassword);
+        changepasswordt = findViewById(R.id.changepasswordt);
+        btnautostart = findViewById(R.id.btnauto);
+        locationtextview = findViewById(R.id.location);
+        username = findViewById(R.id.username);
+        imageView = findViewById(R.id.profile_image);
+        progressBar = findViewById(R.id.progress);
+        menua = findViewById(R.id.menua);
+        checkintime = findViewById(R.id.checkintxt);
+        checkouttime = findViewById(R.id.checkouttxt);
+        Toplogo = findViewById(R.id.toplogo);
         // With no stored user, the token is still "" and the profile request goes out with an
         // empty token.
         GetProfile(token);
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
         int socketTimeout = 150000;
         // One retry with a backoff of 1.0. The first attempt waits 150000 ms, and the retry waits
         // 150000 + 150000 × 1.0 = 300000 ms.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, (float) 1.0);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 
         strReq.setRetryPolicy(policy);
         strReq.setShouldCache(false);

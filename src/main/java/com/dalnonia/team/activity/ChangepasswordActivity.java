@@ -58,15 +58,15 @@ public class ChangepasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Toast = new Util();
         setContentView(R.layout.activity_changepassword);
-        currentpassword = (EditText) findViewById(R.id.currentpass);
+        currentpassword = findViewById(R.id.currentpass);
         // The hint marks the field as required with a red asterisk after the grey label.
         currentpassword.setHint(Html.fromHtml("<font color='#80000000'>Current Password </font><font color='#FF0000'>*</font>"));
-        newpassword = (EditText) findViewById(R.id.newpass);
+        newpassword = findViewById(R.id.newpass);
         newpassword.setHint(Html.fromHtml("<font color='#80000000'>New Password </font><font color='#FF0000'>*</font>"));
-        retypepassword = (EditText) findViewById(R.id.renewpass);
+        retypepassword = findViewById(R.id.renewpass);
         retypepassword.setHint(Html.fromHtml("<font color='#80000000'>Retype Password </font><font color='#FF0000'>*</font>"));
-        update = (Button) findViewById(R.id.updatepass);
-        topback = (ImageButton) findViewById(R.id.topback);
+        update = findViewById(R.id.updatepass);
+        topback = findViewById(R.id.topback);
         db = new DBAccess(getApplicationContext());
         HashMap<String, String> userDetails = db.getUserDetails();
         // With no stored user row, token keeps its initial value and is still sent with the

@@ -152,42 +152,42 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
         // The keyboard stays hidden on entry, even though the first field may take focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        topback = (ImageButton)findViewById(R.id.topback);
+        topback = findViewById(R.id.topback);
         jsonObject = new JSONObject();
 
         //=====Report Or Cam=====
-        reportorcamlayout = (LinearLayout)findViewById(R.id.reportorcamlayout);
-        nameofnews = (MyEditText) findViewById(R.id.nameofnews);
+        reportorcamlayout = findViewById(R.id.reportorcamlayout);
+        nameofnews = findViewById(R.id.nameofnews);
         // The red asterisk in the hint marks the fields that the submit check requires.
         nameofnews.setHint(Html.fromHtml("<font color='#80000000'>Name Of The News </font><font color='#FF0000'>*</font>"));
-        assignedby = (MyEditText) findViewById(R.id.assignedby);
+        assignedby = findViewById(R.id.assignedby);
         assignedby.setHint(Html.fromHtml("<font color='#80000000'>Assigned By </font><font color='#FF0000'>*</font>"));
-        incidenttimeedit = (MyEditText) findViewById(R.id.incidenttimeedit);
-        finishtimeedit = (MyEditText) findViewById(R.id.finishtimeedit);
-        cameraman = (MyEditText) findViewById(R.id.cameraman);
+        incidenttimeedit = findViewById(R.id.incidenttimeedit);
+        finishtimeedit = findViewById(R.id.finishtimeedit);
+        cameraman = findViewById(R.id.cameraman);
         //=====Marketing=====
-        marketinglayout = (LinearLayout)findViewById(R.id.marketinglayout);
-        title = (MyEditText) findViewById(R.id.titleent);
+        marketinglayout = findViewById(R.id.marketinglayout);
+        title = findViewById(R.id.titleent);
         title.setHint(Html.fromHtml("<font color='#80000000'>Title </font><font color='#FF0000'>*</font>"));
-        purpose = (MyEditText) findViewById(R.id.purpose);
+        purpose = findViewById(R.id.purpose);
         purpose.setHint(Html.fromHtml("<font color='#80000000'>Purpose of Visit </font><font color='#FF0000'>*</font>"));
-        clientname = (MyEditText) findViewById(R.id.clientname);
-        ftimeedit = (MyEditText) findViewById(R.id.ftimeedit);
-        totimeedit = (MyEditText) findViewById(R.id.totimeedit);
+        clientname = findViewById(R.id.clientname);
+        ftimeedit = findViewById(R.id.ftimeedit);
+        totimeedit = findViewById(R.id.totimeedit);
         //=====Collection=====
-        collectionlayout = (LinearLayout)findViewById(R.id.collectionlayout);
-        WorkStratedPlace = (MyEditText) findViewById(R.id.wsplace);
-        WorkStratedTime = (MyEditText) findViewById(R.id.wstime);
-        NameofStreet = (MyEditText) findViewById(R.id.nameofstreet);
-        NoofCollectionsMade = (MyEditText) findViewById(R.id.nocmade);
-        NoofCollectionsNotMade = (MyEditText) findViewById(R.id.nocnotmade);
-        WorkEndedStreet = (MyEditText) findViewById(R.id.westreet);
-        WorkEndedTime = (MyEditText) findViewById(R.id.wetime);
+        collectionlayout = findViewById(R.id.collectionlayout);
+        WorkStratedPlace = findViewById(R.id.wsplace);
+        WorkStratedTime = findViewById(R.id.wstime);
+        NameofStreet = findViewById(R.id.nameofstreet);
+        NoofCollectionsMade = findViewById(R.id.nocmade);
+        NoofCollectionsNotMade = findViewById(R.id.nocnotmade);
+        WorkEndedStreet = findViewById(R.id.westreet);
+        WorkEndedTime = findViewById(R.id.wetime);
 
         //=====All=====
-        btncamera = (ShadowImageView)findViewById(R.id.viewa);
-        note = (MyEditText)findViewById(R.id.note);
-        update = (Button)findViewById(R.id.update);
+        btncamera = findViewById(R.id.viewa);
+        note = findViewById(R.id.note);
+        update = findViewById(R.id.update);
 
         //=======progressDialog=======
         dialog = new ProgressBuilder(this);

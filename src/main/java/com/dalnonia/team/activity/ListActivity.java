@@ -71,7 +71,7 @@ public class ListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_list);
-            topback = (ImageButton) findViewById(R.id.topback);
+            topback = findViewById(R.id.topback);
             recyclerViewnews = findViewById(R.id.newsrecycler_view);
             recyclerViewenquiry = findViewById(R.id.enquiryrecycler_view);
             db = new DBAccess(this);

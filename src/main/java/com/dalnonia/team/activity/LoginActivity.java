@@ -210,7 +210,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         final Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 
-                        Pair<View, String> p2 = Pair.create((View)Toplogo, "donimg");
+                        Pair<View, String> p2 = Pair.create(Toplogo, "donimg");
                         ActivityOptionsCompat options = ActivityOptionsCompat.
                                 makeSceneTransitionAnimation(LoginActivity.this,p2);
 
@@ -493,7 +493,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         final Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 
-                        Pair<View, String> p2 = Pair.create((View)Toplogo, "donimg");
+                        Pair<View, String> p2 = Pair.create(Toplogo, "donimg");
                         ActivityOptionsCompat options = ActivityOptionsCompat.
                                 makeSceneTransitionAnimation(LoginActivity.this,p2);
 
@@ -547,7 +547,7 @@ public class LoginActivity extends AppCompatActivity {
         outline1 = vectorMasterView.getPathModelByName("redcirclea");
 
         // hide the outline before it is drawn in
-        outline.setTrimPathEnd((float) 0);
+        outline.setTrimPathEnd(0f);
 
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         int ttime = 1500;

@@ -58,15 +58,15 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        topback = (ImageButton) findViewById(R.id.topback);
-        username = (TextView) findViewById(R.id.username);
-        dob = (TextView) findViewById(R.id.dob);
-        contactno = (TextView) findViewById(R.id.contactno);
-        gender = (TextView) findViewById(R.id.gender);
-        jobtitle = (TextView) findViewById(R.id.jobtitle);
-        place = (TextView) findViewById(R.id.place);
-        address = (TextView) findViewById(R.id.address);
-        profile_image = (CircleImageView) findViewById(R.id.profile_image);
+        topback = findViewById(R.id.topback);
+        username = findViewById(R.id.username);
+        dob = findViewById(R.id.dob);
+        contactno = findViewById(R.id.contactno);
+        gender = findViewById(R.id.gender);
+        jobtitle = findViewById(R.id.jobtitle);
+        place = findViewById(R.id.place);
+        address = findViewById(R.id.address);
+        profile_image = findViewById(R.id.profile_image);
         progressBar = findViewById(R.id.progress);
         try {
         Intent intent = getIntent();    // fetching the intent variable

@@ -36,11 +36,11 @@ public class ProgressBuilder {
 
     public ProgressView getProgressView() {
         // Returns null if the layout has no view with this id.
-        return (ProgressView) dialog.findViewById(R.id.progress);
+        return dialog.findViewById(R.id.progress);
     }
 
     public TextView getTextView() {
-        return (TextView) dialog.findViewById(R.id.txt_info);
+        return dialog.findViewById(R.id.txt_info);
     }
 
     public Dialog getDialog() {

@@ -44,12 +44,12 @@ public class EnquiryListAdapter extends RecyclerView.Adapter<EnquiryListAdapter.
         public MyViewHolder(View view) {
             super(view);
             try{
-                title = (TextView) view.findViewById(R.id.titleenquiry);
-                purpose = (TextView) view.findViewById(R.id.enquirypurpose);
-                clientname = (TextView) view.findViewById(R.id.enquiryclientname);
-                from = (TextView) view.findViewById(R.id.enquiryfrom);
-                to = (TextView) view.findViewById(R.id.enquiryto);
-                overflow = (ImageView) view.findViewById(R.id.overflow);
+                title = view.findViewById(R.id.titleenquiry);
+                purpose = view.findViewById(R.id.enquirypurpose);
+                clientname = view.findViewById(R.id.enquiryclientname);
+                from = view.findViewById(R.id.enquiryfrom);
+                to = view.findViewById(R.id.enquiryto);
+                overflow = view.findViewById(R.id.overflow);
             }catch (Exception e){
                 e.printStackTrace();
                 Toast.makeText(mContext, "Error "+e.toString(), Toast.LENGTH_LONG).show();

@@ -41,13 +41,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
         public MyViewHolder(View view) {
             super(view);
             try{
-                name_of_news = (TextView) view.findViewById(R.id.nameofnews);
-                assigned_by = (TextView) view.findViewById(R.id.assignedby);
-                cameraman = (TextView) view.findViewById(R.id.cameraman);
-                incident_time = (TextView) view.findViewById(R.id.incidenttime);
-                finish_time = (TextView) view.findViewById(R.id.finishtime);
+                name_of_news = view.findViewById(R.id.nameofnews);
+                assigned_by = view.findViewById(R.id.assignedby);
+                cameraman = view.findViewById(R.id.cameraman);
+                incident_time = view.findViewById(R.id.incidenttime);
+                finish_time = view.findViewById(R.id.finishtime);
 
-                overflow = (ImageView) view.findViewById(R.id.overflow);
+                overflow = view.findViewById(R.id.overflow);
             }catch (Exception e){
                 e.printStackTrace();
                 Toast.makeText(mContext, "Error "+e.toString(), Toast.LENGTH_LONG).show();
