@@ -3,7 +3,7 @@ package com.dalnonia.team;
 import static org.junit.Assert.assertEquals;
 
 import com.dalnonia.team.helper.DBAccess;
-import com.dalnonia.team.helper.FaiLocation;
+import com.dalnonia.team.helper.FailedLocation;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class DBAccessTest extends AppTest {
         DBAccess db = new DBAccess(app);
         db.insertfailedlocation("1", "2", "2026-01-01 10:00:00", "50", "", Arrays.asList("A", "B"));
         db.insertfailedlocation("3", "4", "2026-01-01 09:00:00", "60", "", new ArrayList<>());
-        ArrayList<FaiLocation> kept = db.getFailedLocation();
+        ArrayList<FailedLocation> kept = db.getFailedLocation();
         assertEquals("2026-01-01 09:00:00", kept.get(0).datetime);
         assertEquals("[A, B]", kept.get(1).addr);
         db.deletefailed(new ArrayList<>(kept.subList(0, 1)));

@@ -223,15 +223,15 @@ public class DBAccess extends SQLiteOpenHelper {
         return rowInserted;
     }
 
-    public ArrayList<FaiLocation> getFailedLocation() {
-        ArrayList<FaiLocation> uploadLists = new ArrayList<>();
+    public ArrayList<FailedLocation> getFailedLocation() {
+        ArrayList<FailedLocation> uploadLists = new ArrayList<>();
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             // Same text ordering and 100-row cap as getcheckindata.
             Cursor cursor = db.rawQuery("SELECT  * FROM failedlocation order by datetime limit 100", null);
             if (cursor.moveToFirst()) {
                 do {
-                    FaiLocation failedLocation = new FaiLocation();
+                    FailedLocation failedLocation = new FailedLocation();
                     failedLocation.lat = cursor.getString(0);
                     failedLocation.lng = cursor.getString(1);
                     failedLocation.datetime = cursor.getString(2);
@@ -253,7 +253,7 @@ public class DBAccess extends SQLiteOpenHelper {
     /**
      * Always returns 0, whatever is deleted.
      */
-    public long deletefailed(ArrayList<FaiLocation> failedLocations) {
+    public long deletefailed(ArrayList<FailedLocation> failedLocations) {
         long rowInserted = 0;
         SQLiteDatabase db = this.getWritableDatabase();
         try {

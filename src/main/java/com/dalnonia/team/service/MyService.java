@@ -19,7 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dalnonia.team.app.AppConfig;
 import com.dalnonia.team.app.AppController;
 import com.dalnonia.team.helper.DBAccess;
-import com.dalnonia.team.helper.FaiLocation;
+import com.dalnonia.team.helper.FailedLocation;
 import com.dalnonia.team.location_helper.LocationTrack;
 
 import java.text.SimpleDateFormat;
@@ -94,7 +94,7 @@ public class MyService extends Service {
                 .putExtra("longitude", lng)
                 .putExtra("currentDateTimeString", datetime)
                 .putExtra("battery", battery));
-        FaiLocation point = new FaiLocation();
+        FailedLocation point = new FailedLocation();
         point.lat = lat;
         point.lng = lng;
         point.datetime = datetime;
@@ -108,7 +108,7 @@ public class MyService extends Service {
         }
     }
 
-    private void keep(DBAccess db, FaiLocation point, List<String> addr) {
+    private void keep(DBAccess db, FailedLocation point, List<String> addr) {
         db.insertfailedlocation(point.lat, point.lng, point.datetime, point.battery, "", addr);
     }
 
@@ -116,7 +116,7 @@ public class MyService extends Service {
      * Posts one point. A fresh point that fails is kept for later; after a fresh point succeeds,
      * the kept points are sent, and each is removed once the server has taken it.
      */
-    private void postLocation(final FaiLocation point, final boolean fresh, final List<String> addr) {
+    private void postLocation(final FailedLocation point, final boolean fresh, final List<String> addr) {
         final DBAccess db = new DBAccess(this);
         HashMap<String, String> user = db.getUserDetails();
         final String token = user.size() > 0 ? user.get("token") : "";
@@ -128,7 +128,7 @@ public class MyService extends Service {
                 Log.e(TAG, "updatelocation: " + e);
             }
             if (sent && fresh) {
-                for (FaiLocation failed : db.getFailedLocation()) {
+                for (FailedLocation failed : db.getFailedLocation()) {
                     postLocation(failed, false, null);
                 }
             } else if (sent) {

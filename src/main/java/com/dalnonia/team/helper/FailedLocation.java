@@ -3,7 +3,7 @@ package com.dalnonia.team.helper;
 /**
  * One failedlocation row; every value, even lat and battery, is kept as text.
  */
-public class FaiLocation {
+public class FailedLocation {
     public String lat;
     public String lng;
     public String datetime;
