@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 
     private MyService myService;
     public String identifier;
-    String Base64encodedimgae = "";
+    String Base64encodedimage = "";
     Location betterlocation = null;
     String btnpressed = "false";
     /**
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                         datetimeutf = URLEncoder.encode(datetime, "utf-8");
-                        new CheckIn(token, latitude, longitude, datetimeutf, btnpressed.equals("true") ? "Out" : "In", Base64encodedimgae, "").execute();
+                        new CheckIn(token, latitude, longitude, datetimeutf, btnpressed.equals("true") ? "Out" : "In", Base64encodedimage, "").execute();
                     } catch (UnsupportedEncodingException e) {
                         dialog.dismissProgressDialog();
                         Log.e(TAG + "CheckIn click", e.toString());
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
                     Log.e(TAG + "CheckIn locForce", addr + "-Lat-" + latitude + "-Lng-" + longitude + "-dat-" + datetimeutf + "-typ-Force");
 
                     if (!token.isEmpty() && !latitude.isEmpty() && !longitude.isEmpty() && !datetimeutf.isEmpty()) {
-                        new CheckIn(token, latitude, longitude, datetimeutf, "Force", Base64encodedimgae, addr).execute();
+                        new CheckIn(token, latitude, longitude, datetimeutf, "Force", Base64encodedimage, addr).execute();
                     }
                 } catch (UnsupportedEncodingException e) {
                     dialog.dismissProgressDialog();
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
      * built, so later location updates in the activity don't change what is sent.
      */
     private class CheckIn extends AsyncTask<URL, String, String> {
-        String token, latitude, longitude, datetimeutf, base64encodedimge, msg = "", inorout, Addressforcheckin;
+        String token, latitude, longitude, datetimeutf, base64encodedimage, msg = "", inorout, Addressforcheckin;
         HttpGet httpGet;
         HttpClient httpClient;
         HttpEntity entity;
@@ -720,14 +720,14 @@ public class MainActivity extends AppCompatActivity {
                 String longitude,
                 String datetimeutf,
                 String inorout,
-                String base64encodedimge,
+                String base64encodedimage,
                 String addr) {
             this.token = token;
             this.latitude = latitude;
             this.longitude = longitude;
             this.datetimeutf = datetimeutf;
             this.inorout = inorout;
-            this.base64encodedimge = base64encodedimge;
+            this.base64encodedimage = base64encodedimage;
             Addressforcheckin = addr;
         }
 
@@ -740,7 +740,7 @@ public class MainActivity extends AppCompatActivity {
                 // The body is assembled by hand. Only datetimeutf arrives already encoded; the
                 // other values are inserted as they are.
                 String postdata_parm = "token=" + token + "&lat=" + latitude + "&lng=" + longitude + "&datetime=" + datetimeutf +
-                        "&type=" + inorout + "&photo=" + base64encodedimge + "&addr=" + Addressforcheckin;
+                        "&type=" + inorout + "&photo=" + base64encodedimage + "&addr=" + Addressforcheckin;
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity {
                 if (type.equals("S")) {
                     Log.i(TAG + "-  CheckInS", inorout);
                     GetProfile(token);
-                    Base64encodedimgae = "";
+                    Base64encodedimage = "";
                     // "Out" and "Force" both end tracking and save the "false" flag. Every other
                     // type is treated as a check-in.
                     if (inorout.equals("Out") || inorout.equals("Force")) {

@@ -98,7 +98,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
 
     //====Collection====
     LinearLayout collectionlayout;
-    MyEditText WorkStratedPlace, WorkStratedTime, NameofStreet, NoofCollectionsMade, NoofCollectionsNotMade, WorkEndedStreet, WorkEndedTime;
+    MyEditText WorkStartedPlace, WorkStartedTime, NameofStreet, NoofCollectionsMade, NoofCollectionsNotMade, WorkEndedStreet, WorkEndedTime;
 
     //====All====
     private ShadowImageView btncamera;
@@ -115,7 +115,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
      * An empty string means no photo; it is still sent as the "photo" parameter. It is reset to
      * empty after every successful upload.
      */
-    String Base64encodedimgae = "";
+    String Base64encodedimage = "";
 
     String token = "", cid = "";
     String latitude, longitude;
@@ -176,8 +176,8 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
         totimeedit = findViewById(R.id.totimeedit);
         //=====Collection=====
         collectionlayout = findViewById(R.id.collectionlayout);
-        WorkStratedPlace = findViewById(R.id.wsplace);
-        WorkStratedTime = findViewById(R.id.wstime);
+        WorkStartedPlace = findViewById(R.id.wsplace);
+        WorkStartedTime = findViewById(R.id.wstime);
         NameofStreet = findViewById(R.id.nameofstreet);
         NoofCollectionsMade = findViewById(R.id.nocmade);
         NoofCollectionsNotMade = findViewById(R.id.nocnotmade);
@@ -329,22 +329,22 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                                                 // above, so the required check depends on the two
                                                 // text fields.
                                                 if (!nameofnewsval.isEmpty() && !assignedbyval.isEmpty() && !latitude.equals("") && !longitude.equals("")) {
-                                                    UpdateReporterOrcameraman(token,nameofnewsval,assignedbyval,incidenttimeval,finishtimeval,cameramanval,noteval,latitude,longitude,Base64encodedimgae,addressElements);
+                                                    UpdateReporterOrcameraman(token,nameofnewsval,assignedbyval,incidenttimeval,finishtimeval,cameramanval,noteval,latitude,longitude,Base64encodedimage,addressElements);
                                                 } else {
                                                     Toast.SneakerToast(EntryActivity.this, getApplicationContext().getResources().getString(R.string.pleasefill), "W");
                                                     dialog.dismissProgressDialog();
                                                 }
                                             }else if(cid.equals("9")){
-                                                String WorkStratedPlaceval = WorkStratedPlace.getText().toString().trim();
-                                                String WorkStratedTimeval = WorkStratedTime.getText().toString().trim();
+                                                String WorkStartedPlaceval = WorkStartedPlace.getText().toString().trim();
+                                                String WorkStartedTimeval = WorkStartedTime.getText().toString().trim();
                                                 String NameofStreetval = NameofStreet.getText().toString().trim();
                                                 String NoofCollectionsMadeval = NoofCollectionsMade.getText().toString().trim();
                                                 String NoofCollectionsNotMadeval = NoofCollectionsNotMade.getText().toString().trim();
                                                 String WorkEndedStreetval = WorkEndedStreet.getText().toString().trim();
                                                 String WorkEndedTimeval = WorkEndedTime.getText().toString().trim();
                                                 String noteval = note.getText().toString().trim();
-                                                if (!WorkStratedPlaceval.isEmpty() && !WorkStratedTimeval.isEmpty() && !NameofStreetval.isEmpty() && !NoofCollectionsMadeval.isEmpty() && !NoofCollectionsNotMadeval.isEmpty() && !WorkEndedStreetval.isEmpty() && !WorkEndedTimeval.isEmpty() && !latitude.equals("") && !longitude.equals("")) {
-                                                    UpdateCollections(token,WorkStratedPlaceval,WorkStratedTimeval,NameofStreetval,NoofCollectionsMadeval,NoofCollectionsNotMadeval,WorkEndedStreetval,WorkEndedTimeval,noteval,latitude,longitude,Base64encodedimgae,addressElements);
+                                                if (!WorkStartedPlaceval.isEmpty() && !WorkStartedTimeval.isEmpty() && !NameofStreetval.isEmpty() && !NoofCollectionsMadeval.isEmpty() && !NoofCollectionsNotMadeval.isEmpty() && !WorkEndedStreetval.isEmpty() && !WorkEndedTimeval.isEmpty() && !latitude.equals("") && !longitude.equals("")) {
+                                                    UpdateCollections(token,WorkStartedPlaceval,WorkStartedTimeval,NameofStreetval,NoofCollectionsMadeval,NoofCollectionsNotMadeval,WorkEndedStreetval,WorkEndedTimeval,noteval,latitude,longitude,Base64encodedimage,addressElements);
                                                 } else {
                                                     Toast.SneakerToast(EntryActivity.this, getApplicationContext().getResources().getString(R.string.pleasefill), "W");
                                                     dialog.dismissProgressDialog();
@@ -353,11 +353,11 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                                                 String titleval = title.getText().toString().trim();
                                                 String purposeval = purpose.getText().toString().trim();
                                                 String ftimeeditval = ftimeedit.getText().toString().trim();
-                                                String totimeediteval = totimeedit.getText().toString().trim();
+                                                String totimeeditval = totimeedit.getText().toString().trim();
                                                 String clientnameval = clientname.getText().toString().trim();
                                                 String noteval = note.getText().toString().trim();
                                                 if (!titleval.isEmpty() && !purposeval.isEmpty() && !latitude.equals("") && !longitude.equals("")) {
-                                                    UpdateMarketing(token,titleval,purposeval,ftimeeditval,totimeediteval,clientnameval,noteval,latitude,longitude,Base64encodedimgae,addressElements);
+                                                    UpdateMarketing(token,titleval,purposeval,ftimeeditval,totimeeditval,clientnameval,noteval,latitude,longitude,Base64encodedimage,addressElements);
                                                 } else {
                                                     Toast.SneakerToast(EntryActivity.this, getApplicationContext().getResources().getString(R.string.pleasefill), "W");
                                                     dialog.dismissProgressDialog();
@@ -387,7 +387,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
      * the location and the address are checked as non-empty by the caller. The reply must be JSON
      * with "type" and "message".
      */
-    private void UpdateCollections(final String token, final String workStratedPlaceval, final String workStratedTimeval, final String nameofStreetval, final String noofCollectionsMadeval, final String noofCollectionsNotMadeval, final String workEndedStreetval, final String workEndedTimeval, final String noteval, final String latitude, final String longitude, final String base64encodedimgae, final List<String> addressElements) {
+    private void UpdateCollections(final String token, final String workStartedPlaceval, final String workStartedTimeval, final String nameofStreetval, final String noofCollectionsMadeval, final String noofCollectionsNotMadeval, final String workEndedStreetval, final String workEndedTimeval, final String noteval, final String latitude, final String longitude, final String base64encodedimage, final List<String> addressElements) {
 
         dialog.getTextView().setText("Uploading Data...");
         String tag_string_req = "req_UpdateCollections";
@@ -405,10 +405,10 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                     // entry starts empty. Any other type shows the server's message and leaves the
                     // fields filled in for resending.
                     if(type.equals("S")){
-                        Base64encodedimgae = "";
+                        Base64encodedimage = "";
                         btncamera.setImageDrawable(getResources().getDrawable(R.drawable.iconocations));
-                        WorkStratedPlace.setText("");
-                        WorkStratedTime.setText("");
+                        WorkStartedPlace.setText("");
+                        WorkStartedTime.setText("");
                         WorkEndedStreet.setText("");
                         WorkEndedTime.setText("");
                         NameofStreet.setText("");
@@ -468,8 +468,8 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                 Map<String, String> params = new HashMap<>();
                 params.put("collectid", "0");
                 params.put("token", token);
-                params.put("start_place", workStratedPlaceval);
-                params.put("start_time", workStratedTimeval);
+                params.put("start_place", workStartedPlaceval);
+                params.put("start_time", workStartedTimeval);
                 params.put("Street_name", nameofStreetval);
                 params.put("collection_made", noofCollectionsMadeval);
                 params.put("collection_not_made", noofCollectionsNotMadeval);
@@ -478,7 +478,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                 params.put("note", noteval);
                 params.put("lat", latitude);
                 params.put("lng", longitude);
-                params.put("photo", base64encodedimgae);
+                params.put("photo", base64encodedimage);
                 // The list is sent in its toString form. For example, the lines "12 Main St" and
                 // "Town" become "[12 Main St, Town]", and an empty list becomes "[]".
                 params.put("addr", String.valueOf(addressElements));
@@ -506,7 +506,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
      * required by the caller. clientname is sent even when its field is hidden, and it is then
      * empty.
      */
-    private void UpdateMarketing(final String token, final String titleval, final String purposeval, final String ftimeeditval, final String totimeediteval, final String clientnameval, final String noteval, final String latitude, final String longitude, final String base64encodedimg, final List<String> addr) {
+    private void UpdateMarketing(final String token, final String titleval, final String purposeval, final String ftimeeditval, final String totimeeditval, final String clientnameval, final String noteval, final String latitude, final String longitude, final String base64encodedimg, final List<String> addr) {
         dialog.getTextView().setText("Uploading Data...");
         String tag_string_req = "req_login";
         String URL_LOGIN = AppConfig.URL_LOGIN + "updateenquiry" ;
@@ -520,7 +520,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                     JSONObject jObj = new JSONObject(response);
                     String type = jObj.getString("type");
                     if(type.equals("S")){
-                        Base64encodedimgae = "";
+                        Base64encodedimage = "";
                         btncamera.setImageDrawable(getResources().getDrawable(R.drawable.iconocations));
                         title.setText("");
                         purpose.setText("");
@@ -580,7 +580,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                 params.put("token", token);
                 params.put("purpose", purposeval);
                 params.put("from", ftimeeditval);
-                params.put("to", totimeediteval);
+                params.put("to", totimeeditval);
                 params.put("clientname", clientnameval);
                 params.put("note", noteval);
                 params.put("lat", latitude);
@@ -622,7 +622,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                     JSONObject jObj = new JSONObject(response);
                     String type = jObj.getString("type");
                     if(type.equals("S")){
-                        Base64encodedimgae = "";
+                        Base64encodedimage = "";
                         btncamera.setImageDrawable(getResources().getDrawable(R.drawable.iconocations));
                         if(Build.VERSION.SDK_INT >= 21){
                             btncamera.setTranslationZ(10);
@@ -820,7 +820,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only a completed capture replaces the image. A cancelled capture keeps any earlier
-        // Base64encodedimgae, which is then sent with the next entry.
+        // Base64encodedimage, which is then sent with the next entry.
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
 
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -830,17 +830,17 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
             bmOptions.inSampleSize = 8;
             Bitmap bitmapIconDataimage = BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
 
-            Base64encodedimgae = getBase64String(bitmapIconDataimage).replace("\n","");
+            Base64encodedimage = getBase64String(bitmapIconDataimage).replace("\n","");
             // The preview is rebuilt from the encoded string, so the image shown is exactly the
             // one that will be uploaded.
-            byte[] b = Base64.decode(Base64encodedimgae, Base64.NO_WRAP);
+            byte[] b = Base64.decode(Base64encodedimage, Base64.NO_WRAP);
             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
             btncamera.setImageBitmap(bitmap);
             if(Build.VERSION.SDK_INT >= 21){
                 btncamera.setTranslationZ(10);
             }
-            if(!Base64encodedimgae.isEmpty() && !Base64encodedimgae.equals("")){
-                String file =  Base64encodedimgae;
+            if(!Base64encodedimage.isEmpty() && !Base64encodedimage.equals("")){
+                String file =  Base64encodedimage;
             }
 
         }

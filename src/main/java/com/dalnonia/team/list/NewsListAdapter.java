@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyViewHolder> {
    private Context mContext;
-    ArrayList<News> neswList, filterList;
+    ArrayList<News> newsList, filterList;
     ListActivity listactivity;
 
     /**
@@ -57,13 +57,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
     }
 
     /**
-     * neswList and filterList both start as the caller's list object itself, not a copy. The rows
-     * shown are filterList; filter gives it a new list and leaves neswList whole.
+     * newsList and filterList both start as the caller's list object itself, not a copy. The rows
+     * shown are filterList; filter gives it a new list and leaves newsList whole.
      */
-    public NewsListAdapter(Context mContext, ArrayList<News> neswList,ListActivity listactivity) {
+    public NewsListAdapter(Context mContext, ArrayList<News> newsList,ListActivity listactivity) {
         this.mContext = mContext;
-        this.neswList = neswList;
-        this.filterList=neswList;
+        this.newsList = newsList;
+        this.filterList=newsList;
         this.listactivity=listactivity;
     }
 
@@ -154,7 +154,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.MyView
         try {
             // The scan runs off the main thread. mContext must be an Activity so the refresh can
             // be posted back.
-            final ArrayList<News> all = new ArrayList<>(neswList);
+            final ArrayList<News> all = new ArrayList<>(newsList);
             new Thread(new Runnable() {
                 public void run() {
                     final ArrayList<News> found = new ArrayList<>();
