@@ -43,7 +43,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
     Button update;
     ImageButton topback;
     private DBAccess db;
-    Util Toast;
+    Util Toasts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
             getWindow().setAllowEnterTransitionOverlap(true);
         }
         super.onCreate(savedInstanceState);
-        Toast = new Util();
+        Toasts = new Util();
         setContentView(R.layout.activity_changepassword);
         currentpassword = findViewById(R.id.currentpass);
         // The hint marks the field as required with a red asterisk after the grey label.
@@ -98,13 +98,13 @@ public class ChangepasswordActivity extends AppCompatActivity {
                                                   if (!currentpass.equals(newpass)) {
                                                       Changepassword(currentpass, newpass, token);
                                                   } else {
-                                                      Toast.SneakerToast(ChangepasswordActivity.this, getApplicationContext().getResources().getString(R.string.passwordssame), "W");
+                                                      Toasts.SneakerToast(ChangepasswordActivity.this, getApplicationContext().getResources().getString(R.string.passwordssame), "W");
                                                   }
                                               } else {
-                                                  Toast.SneakerToast(ChangepasswordActivity.this, getApplicationContext().getResources().getString(R.string.passwordnotmatch), "W");
+                                                  Toasts.SneakerToast(ChangepasswordActivity.this, getApplicationContext().getResources().getString(R.string.passwordnotmatch), "W");
                                               }
                                           } else {
-                                              Toast.SneakerToast(ChangepasswordActivity.this, getApplicationContext().getResources().getString(R.string.pleasefillcrt), "W");
+                                              Toasts.SneakerToast(ChangepasswordActivity.this, getApplicationContext().getResources().getString(R.string.pleasefillcrt), "W");
                                           }
                                       }
                                   }
@@ -132,15 +132,15 @@ public class ChangepasswordActivity extends AppCompatActivity {
                         newpassword.setText("");
                         retypepassword.setText("");
                         String message1 = jObj.getString("message");
-                        Toast.SneakerToast(ChangepasswordActivity.this, message1, "S");
+                        Toasts.SneakerToast(ChangepasswordActivity.this, message1, "S");
                     } else {
                         String message = jObj.getString("message");
                         Log.e(TAG + "-  ChangepasswordTYE", message);
-                        Toast.SneakerToast(ChangepasswordActivity.this, message, "E");
+                        Toasts.SneakerToast(ChangepasswordActivity.this, message, "E");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.SneakerToast(ChangepasswordActivity.this, "Error: " + e.toString(), "E");
+                    Toasts.SneakerToast(ChangepasswordActivity.this, "Error: " + e.toString(), "E");
                 }
             }
         }, new Response.ErrorListener() {
@@ -161,7 +161,7 @@ public class ChangepasswordActivity extends AppCompatActivity {
                 } else if (error instanceof TimeoutError) {
                     msg = "Connection TimeOut! Please check your internet connection.";
                 }
-                Toast.SneakerToast(ChangepasswordActivity.this, "Error: " + msg, "E");
+                Toasts.SneakerToast(ChangepasswordActivity.this, "Error: " + msg, "E");
             }
         }) {
             @Override

@@ -78,10 +78,10 @@ import org.json.JSONObject;
  */
 public class EntryActivity extends AppCompatActivity implements LocationListener {
     /**
-     * Util is held under the name Toast. SneakerToast is called with "S" after a successful
-     * upload, "W" when required fields are empty and "E" on failures.
+     * SneakerToast is called with "S" after a successful upload, "W" when required fields are
+     * empty and "E" on failures.
      */
-    Util Toast;
+    Util Toasts;
     private int mYear, mMonth, mDay, mHour, mMinute;
     ImageButton topback;
     private static final String TAG = EntryActivity.class.getSimpleName();
@@ -147,7 +147,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry);
 
-        Toast = new Util();
+        Toasts = new Util();
 
         // The keyboard stays hidden on entry, even though the first field may take focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -331,7 +331,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                                                 if (!nameofnewsval.isEmpty() && !assignedbyval.isEmpty() && !latitude.equals("") && !longitude.equals("")) {
                                                     UpdateReporterOrcameraman(token,nameofnewsval,assignedbyval,incidenttimeval,finishtimeval,cameramanval,noteval,latitude,longitude,Base64encodedimage,addressElements);
                                                 } else {
-                                                    Toast.SneakerToast(EntryActivity.this, getApplicationContext().getResources().getString(R.string.pleasefill), "W");
+                                                    Toasts.SneakerToast(EntryActivity.this, getApplicationContext().getResources().getString(R.string.pleasefill), "W");
                                                     dialog.dismissProgressDialog();
                                                 }
                                             }else if(cid.equals("9")){
@@ -346,7 +346,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                                                 if (!WorkStartedPlaceval.isEmpty() && !WorkStartedTimeval.isEmpty() && !NameofStreetval.isEmpty() && !NoofCollectionsMadeval.isEmpty() && !NoofCollectionsNotMadeval.isEmpty() && !WorkEndedStreetval.isEmpty() && !WorkEndedTimeval.isEmpty() && !latitude.equals("") && !longitude.equals("")) {
                                                     UpdateCollections(token,WorkStartedPlaceval,WorkStartedTimeval,NameofStreetval,NoofCollectionsMadeval,NoofCollectionsNotMadeval,WorkEndedStreetval,WorkEndedTimeval,noteval,latitude,longitude,Base64encodedimage,addressElements);
                                                 } else {
-                                                    Toast.SneakerToast(EntryActivity.this, getApplicationContext().getResources().getString(R.string.pleasefill), "W");
+                                                    Toasts.SneakerToast(EntryActivity.this, getApplicationContext().getResources().getString(R.string.pleasefill), "W");
                                                     dialog.dismissProgressDialog();
                                                 }
                                             }else{
@@ -359,7 +359,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                                                 if (!titleval.isEmpty() && !purposeval.isEmpty() && !latitude.equals("") && !longitude.equals("")) {
                                                     UpdateMarketing(token,titleval,purposeval,ftimeeditval,totimeeditval,clientnameval,noteval,latitude,longitude,Base64encodedimage,addressElements);
                                                 } else {
-                                                    Toast.SneakerToast(EntryActivity.this, getApplicationContext().getResources().getString(R.string.pleasefill), "W");
+                                                    Toasts.SneakerToast(EntryActivity.this, getApplicationContext().getResources().getString(R.string.pleasefill), "W");
                                                     dialog.dismissProgressDialog();
                                                 }
                                             }
@@ -371,7 +371,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                                         Log.e(TAG+",Address", "Location="+location+",Address"+addressElements);
                                     } else {
                                         dialog.dismissProgressDialog();
-                                        Toast.SneakerToast(EntryActivity.this, "Address not found, please try again", "E");
+                                        Toasts.SneakerToast(EntryActivity.this, "Address not found, please try again", "E");
                                     }
                                 });
                     }
@@ -417,20 +417,20 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                         note.setText("");
                         String message = jObj.getString("message");
                         Log.i(TAG+"-  UpdateCollectionsS", type);
-                        Toast.SneakerToast(EntryActivity.this, message, "S");
+                        Toasts.SneakerToast(EntryActivity.this, message, "S");
                         dialog.dismissProgressDialog();
                     }else {
 
                         dialog.dismissProgressDialog();
                         String message = jObj.getString("message");
                         Log.e(TAG+"-  UpdateCollectionsTYE", message);
-                        Toast.SneakerToast(EntryActivity.this, message, "E");
+                        Toasts.SneakerToast(EntryActivity.this, message, "E");
                     }
                 }catch (Exception ex){
                     dialog.dismissProgressDialog();
                     ex.printStackTrace();
                     Log.e(TAG+"-  UpdateCollectionsE", ex.toString());
-                    Toast.SneakerToast(EntryActivity.this, "Json error: " + ex.toString(), "E");
+                    Toasts.SneakerToast(EntryActivity.this, "Json error: " + ex.toString(), "E");
                 }
             }
 
@@ -458,7 +458,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                     errorMessage = "Connection TimeOut! Please check your internet connection.";
                 }
                 error.printStackTrace();
-                Toast.SneakerToast(EntryActivity.this, "Json error: " + errorMessage, "E");
+                Toasts.SneakerToast(EntryActivity.this, "Json error: " + errorMessage, "E");
             }
         }) {
 
@@ -530,20 +530,20 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                         note.setText("");
                         String message = jObj.getString("message");
                         Log.i(TAG+"-  updatenewsS", type);
-                        Toast.SneakerToast(EntryActivity.this, message, "S");
+                        Toasts.SneakerToast(EntryActivity.this, message, "S");
                         dialog.dismissProgressDialog();
                     }else {
 
                         dialog.dismissProgressDialog();
                         String message = jObj.getString("message");
                         Log.e(TAG+"-  updatenewsTYE", message);
-                        Toast.SneakerToast(EntryActivity.this, message, "E");
+                        Toasts.SneakerToast(EntryActivity.this, message, "E");
                     }
                 }catch (Exception ex){
                     dialog.dismissProgressDialog();
                     ex.printStackTrace();
                     Log.e(TAG+"-  updatenewsE", ex.toString());
-                    Toast.SneakerToast(EntryActivity.this, "Json error: " + ex.toString(), "E");
+                    Toasts.SneakerToast(EntryActivity.this, "Json error: " + ex.toString(), "E");
                 }
             }
 
@@ -567,7 +567,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                     errorMessage = "Connection TimeOut! Please check your internet connection.";
                 }
                 error.printStackTrace();
-                Toast.SneakerToast(EntryActivity.this, "Json error: " + errorMessage, "E");
+                Toasts.SneakerToast(EntryActivity.this, "Json error: " + errorMessage, "E");
             }
         }) {
 
@@ -636,19 +636,19 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                         dialog.dismissProgressDialog();
                         String message = jObj.getString("message");
                         Log.i(TAG+"-  updatenewsS", type);
-                        Toast.SneakerToast(EntryActivity.this, message, "S");
+                        Toasts.SneakerToast(EntryActivity.this, message, "S");
                     }else {
 
                         dialog.dismissProgressDialog();
                         String message = jObj.getString("message");
                         Log.e(TAG+"-  updatenewsTYE", message);
-                        Toast.SneakerToast(EntryActivity.this, message, "E");
+                        Toasts.SneakerToast(EntryActivity.this, message, "E");
                     }
                 }catch (Exception ex){
                     dialog.dismissProgressDialog();
                     ex.printStackTrace();
                     Log.e(TAG+"-  updatenewsE", ex.toString());
-                    Toast.SneakerToast(EntryActivity.this, "Json error: " + ex.toString(), "E");
+                    Toasts.SneakerToast(EntryActivity.this, "Json error: " + ex.toString(), "E");
                 }
             }
 
@@ -672,7 +672,7 @@ public class EntryActivity extends AppCompatActivity implements LocationListener
                     errorMessage = "Connection TimeOut! Please check your internet connection.";
                 }
                 error.printStackTrace();
-                Toast.SneakerToast(EntryActivity.this, "Json error: " + errorMessage, "E");
+                Toasts.SneakerToast(EntryActivity.this, "Json error: " + errorMessage, "E");
             }
         }) {
 

@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
     Button login;
     private EditText inputusername;
     private EditText inputPassword;
-    Util Toast;
+    Util Toasts;
     ProgressBuilder dialog;
     private DBAccess db;
     PathModel outline;
@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         try {
-            Toast = new Util();
+            Toasts = new Util();
 
             inputusername = findViewById(R.id.username);
             inputPassword = findViewById(R.id.password);
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
                     } else {
 
                         //Prompt user to enter credentials
-                        Toast.SneakerToast(LoginActivity.this, getApplicationContext().getResources().getString(R.string.pleasefillcrt), "W");
+                        Toasts.SneakerToast(LoginActivity.this, getApplicationContext().getResources().getString(R.string.pleasefillcrt), "W");
                     }
 
                 }
@@ -222,12 +222,12 @@ public class LoginActivity extends AppCompatActivity {
                         // Error in login. Get the error message
                         String errorMsg = jObj.getString("message");
                         Log.e(TAG + "-  LoginTYE", errorMsg);
-                        Toast.SneakerToast(LoginActivity.this, "Error: " + errorMsg, "E");
+                        Toasts.SneakerToast(LoginActivity.this, "Error: " + errorMsg, "E");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG + "-  LoginE", e.toString());
-                    Toast.SneakerToast(LoginActivity.this, "Json error: " + e.toString(), "E");
+                    Toasts.SneakerToast(LoginActivity.this, "Json error: " + e.toString(), "E");
                 }
 
             }
@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 Log.e(TAG + "-  LoginE", error.toString());
-                Toast.SneakerToast(LoginActivity.this, message.toString(), "E");
+                Toasts.SneakerToast(LoginActivity.this, message.toString(), "E");
             }
         }) {
 
@@ -316,14 +316,14 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void ifCancelledAndCannotRequest(Activity activity) {
-                Toast.SneakerToast(LoginActivity.this, "You declined this permission.\nYou must approve this permission in \n Permissions in the app settings on your device.", "E");
+                Toasts.SneakerToast(LoginActivity.this, "You declined this permission.\nYou must approve this permission in \n Permissions in the app settings on your device.", "E");
             }
 
 
             @Override
             public void ifCancelledAndCanRequest(Activity activity) {
                 requestPermission();
-                Toast.SneakerToast(LoginActivity.this, "You declined this permission.\nYou must approve this permission in \n Permissions in the app settings on your device.", "E");
+                Toasts.SneakerToast(LoginActivity.this, "You declined this permission.\nYou must approve this permission in \n Permissions in the app settings on your device.", "E");
             }
 
 
@@ -346,25 +346,25 @@ public class LoginActivity extends AppCompatActivity {
                     continue;
                 }
                 if (Manifest.permission.INTERNET.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
                 else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
                 else if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
                 else if (Manifest.permission.ACCESS_NETWORK_STATE.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
                 else if (Manifest.permission.ACCESS_WIFI_STATE.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
                 else if (Manifest.permission.CHANGE_NETWORK_STATE.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
                 else if (Manifest.permission.CHANGE_WIFI_STATE.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
                 else if (Manifest.permission.CAMERA.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
                 else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
                 else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissionName))
-                    Toast.SneakerToast(this, "You must approve this permission to use this app", "E");
+                    Toasts.SneakerToast(this, "You must approve this permission to use this app", "E");
             }
         }
 
@@ -429,7 +429,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void run() {
 
                         dialog.dismissProgressDialog();
-                        Toast.SneakerToast(LoginActivity.this, "Internet Problem: U1 " + msg, "E");
+                        Toasts.SneakerToast(LoginActivity.this, "Internet Problem: U1 " + msg, "E");
                     }
                 });
 
@@ -441,7 +441,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void run() {
 
                         dialog.dismissProgressDialog();
-                        Toast.SneakerToast(LoginActivity.this, "Timeout,May be not in stable connectivity " + msg, "E");
+                        Toasts.SneakerToast(LoginActivity.this, "Timeout,May be not in stable connectivity " + msg, "E");
                     }
                 });
 
@@ -454,7 +454,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void run() {
 
                         dialog.dismissProgressDialog();
-                        Toast.SneakerToast(LoginActivity.this, "Internet Problem :" + msg, "E");
+                        Toasts.SneakerToast(LoginActivity.this, "Internet Problem :" + msg, "E");
                     }
                 });
 
@@ -511,7 +511,7 @@ public class LoginActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 dialog.dismissProgressDialog();
-                                Toast.SneakerToast(LoginActivity.this, "Error: " + errorMsg, "E");
+                                Toasts.SneakerToast(LoginActivity.this, "Error: " + errorMsg, "E");
 
                             }
                         });
@@ -527,7 +527,7 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             dialog.dismissProgressDialog();
-                            Toast.SneakerToast(LoginActivity.this, "Json error: " + e.toString(), "E");
+                            Toasts.SneakerToast(LoginActivity.this, "Json error: " + e.toString(), "E");
 
                         }
                     });
