@@ -47,10 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ListActivity extends AppCompatActivity {
-    /**
-     * The tag is built from LoginActivity, so log lines from this class appear under that name.
-     */
-    private static final String TAG = LoginActivity.class.getSimpleName();
+    private static final String TAG = ListActivity.class.getSimpleName();
     private RecyclerView recyclerViewnews, recyclerViewenquiry;
     private NewsListAdapter adapternews;
     public String token = "",cid="";

@@ -235,7 +235,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "Logout Error: " + error.getMessage());
+                Log.e(TAG, "Login Error: " + error.getMessage());
 
                 String message = null;
                 if (error instanceof NetworkError) {
